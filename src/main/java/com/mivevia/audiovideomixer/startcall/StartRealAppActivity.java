@@ -24,6 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,9 +35,6 @@ import com.ApiClient;
 import com.AppInfo;
 import com.AppListAdapter;
 import com.NetworkUtils;
-import com.aej;
-import com.agk;
-import com.en;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
@@ -46,8 +46,8 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
-import com.q;
-import com.r;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.mivevia.audiovideomixer.R;
 import com.mivevia.audiovideomixer.ui.ChooseVideoActivity;
 import com.mivevia.audiovideomixer.ui.HomeActivity;
@@ -61,7 +61,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StartRealAppActivity extends r {
+public class StartRealAppActivity extends AppCompatActivity {
 
     public static ArrayList<AppInfo> fetchedApps = new ArrayList<>();
     static ArrayList<AppInfo> shuffledApps = new ArrayList<>();
@@ -82,11 +82,11 @@ public class StartRealAppActivity extends r {
 
     public static ArrayList<AppInfo> loadAppList(Context context, String prefkey) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        aej gson = new aej();
+        Gson gson = new Gson();
         String json = prefs.getString(prefkey, null);
-        Type type = new agk<ArrayList<AppInfo>>() {
-        }.a_5();
-        return gson.a(json, type);
+        Type type = new TypeToken<ArrayList<AppInfo>>() {
+        }.getType();
+        return gson.fromJson(json, type);
     }
 
     private void populateNativeAd(NativeAd nativeAd) {
@@ -146,8 +146,8 @@ public class StartRealAppActivity extends r {
     void saveAppList(Context context, String prefKey, ArrayList<AppInfo> appList) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        aej gson = new aej();
-        String json = gson.a(appList);
+        Gson gson = new Gson();
+        String json = gson.toJson(appList);
         editor.putString(prefKey, json);
         editor.commit();
     }
@@ -156,7 +156,7 @@ public class StartRealAppActivity extends r {
         findViewById(R.id.mStart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isNetworkAvailable(StartRealAppActivity.this)) {
+                if (isNetworkAvailable(StartRealAppActivity.this)) {
 
                     if (interstitialAd.isAdLoaded()) {
                         adTarget = 1;
@@ -177,7 +177,7 @@ public class StartRealAppActivity extends r {
         findViewById(R.id.mStored).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isNetworkAvailable(StartRealAppActivity.this)) {
+                if (isNetworkAvailable(StartRealAppActivity.this)) {
 
                     if (interstitialAd.isAdLoaded()) {
                         adTarget = 2;
@@ -269,13 +269,13 @@ public class StartRealAppActivity extends r {
     }
 
     private void requestStoragePermission() {
-        if (en.a(StartRealAppActivity.this,
+        if (ActivityCompat.shouldShowRequestPermissionRationale(StartRealAppActivity.this,
                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Toast.makeText(StartRealAppActivity.this, "Needed Allow read Storage Permission", Toast.LENGTH_SHORT).show();
         }
 
-        en
-                .a(StartRealAppActivity.this, new String[]{
+        ActivityCompat
+                .requestPermissions(StartRealAppActivity.this, new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, storagePermissionRequestCode);
@@ -288,7 +288,7 @@ public class StartRealAppActivity extends r {
         setContentView(R.layout.activity_start_real_app);
 
 
-        a_11().a(0.0F);
+        getSupportActionBar().setElevation(0.0F);
 
         AudienceNetworkAds.initialize(this);
 
@@ -349,7 +349,7 @@ public class StartRealAppActivity extends r {
         appRecycler = findViewById(R.id.mAppList);
         appAdapter = new AppListAdapter(fetchedApps, true);
         LinearLayoutManager layoutManager = new GridLayoutManager(this, 2);
-        layoutManager.b_8(0);
+        layoutManager.setOrientation(0);
         appRecycler.setLayoutManager(layoutManager);
         try {
             if (fetchedApps != null) {
@@ -426,25 +426,25 @@ public class StartRealAppActivity extends r {
 
     @Override
     public void onBackPressed() {
-        q.a builder =
-                new q.a(this);
-        builder.a(R.string.app_name);
-        builder.b(R.drawable.icon);
-        builder.b("If you enjoy playing this app, would you mind taking a moment to rate it? It won't take more than a minute.\nThanks for your support!");
-        builder.a("Rate Now", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder =
+                new AlertDialog.Builder(this);
+        builder.setTitle(R.string.app_name);
+        builder.setIcon(R.drawable.icon);
+        builder.setMessage("If you enjoy playing this app, would you mind taking a moment to rate it? It won't take more than a minute.\nThanks for your support!");
+        builder.setPositiveButton("Rate Now", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 dialog.cancel();
             }
         });
-        builder.c("No", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("No", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
 
                 dialog.cancel();
             }
         });
-        builder.b("Exit",new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Exit",new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
 
@@ -454,7 +454,7 @@ public class StartRealAppActivity extends r {
             }
         });
 
-        builder.a_4().show();
+        builder.create().show();
     }
 
     @Override

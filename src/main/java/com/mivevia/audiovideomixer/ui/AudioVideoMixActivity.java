@@ -270,7 +270,7 @@ public class AudioVideoMixActivity extends BaseActivity {
         Cursor c = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjection, MediaStore.Video.Media.DATA + "  like ?", new String[]{"%" + path + "%"}, " " + MediaStore.Video.Media._ID + " DESC");
         if (c.moveToFirst()) {
             Uri imageUri = Uri.withAppendedPath(
-                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaCursorHelper.getMediaId(c));
+                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaCursorHelper.getId(c));
             c.getString(c.getColumnIndex(MediaStore.Video.Media.DATA));
             thumbnailView.setImageBitmap(MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), c.getLong(c.getColumnIndexOrThrow(MediaStore.Video.Media._ID)), MediaStore.Video.Thumbnails.MINI_KIND, null));
         }

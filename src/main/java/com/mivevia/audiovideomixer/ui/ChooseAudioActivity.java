@@ -58,7 +58,7 @@ public class ChooseAudioActivity extends BaseActivity {
 
 		
 		try {
-			SelectionState.audioChosen = 1;
+			SelectionState.state = 1;
 			SelectionState.audioName = audioItems.get(position).getName();
 			SelectionState.audioPath = audioItems.get(position).getPath();
 			ChooseAudioActivity.this.finish();

@@ -1,0 +1,7 @@
+// Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt here): no ad is ever filled.
+package com.facebook.ads;
+
+public interface Ad {
+
+    boolean isAdInvalidated();
+}

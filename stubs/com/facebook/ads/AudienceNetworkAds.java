@@ -1,0 +1,10 @@
+// Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt here): no ad is ever filled.
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class AudienceNetworkAds {
+
+    public static void initialize(Context context) {
+    }
+}
