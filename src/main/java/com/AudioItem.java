@@ -10,18 +10,12 @@ public class AudioItem {
 	private final String path;
 	private final String duration;
 	private final String size;
-	private final int index;
-	private final boolean selected;
-	private final Long albumId;
 
 	public AudioItem(String name, String path, String duration, String size, int index, boolean selected, Long albumId) {
 		this.name = name;
 		this.path = path;
 		this.duration = duration;
 		this.size = size;
-		this.index = index;
-		this.selected = selected;
-		this.albumId = albumId;
 	}
 
 	public String getName() {

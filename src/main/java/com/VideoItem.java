@@ -9,18 +9,14 @@ import android.graphics.Bitmap;
 public class VideoItem {
 
 	public final String name;
-	public final String uri;
 	public final String path;
 	public final String duration;
 	public final String size;
-	public final Bitmap thumbnail;
 
 	public VideoItem(String name, String uri, String path, String duration, String size, Bitmap thumbnail) {
 		this.name = name;
-		this.uri = uri;
 		this.path = path;
 		this.duration = duration;
 		this.size = size;
-		this.thumbnail = thumbnail;
 	}
 }
