@@ -190,24 +190,27 @@ public class MixTest extends RobolectricBase {
     public void savesTheVideoWithTheAudioAndPlaysIt() throws Exception {
         File video = addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "DCIM/clip.mp4", 1000);
         addMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music/song.m4a", 1000);
-        ActivityController<AudioVideoMixActivity> mixer = mixer(video);
+        ChooseVideoActivity videos = Robolectric.buildActivity(ChooseVideoActivity.class).setup().get();
+        row(videos, 0).performClick();
+        ActivityController<AudioVideoMixActivity> mixer = Robolectric.buildActivity(AudioVideoMixActivity.class,
+                started(videos, AudioVideoMixActivity.class)).setup();
         prepare(mixer.get(), video);
         chooseAudio(mixer);
         shadowOf(mixer.get()).clickMenuItem(R.id.menu_videodone);
         idleUntil(() -> shadowOf(mixer.get()).peekNextStartedActivity() != null);
 
-        String saved = started(mixer.get(), VideoPlayerActivity.class).getStringExtra("song");
+        Intent play = started(mixer.get(), VideoPlayerActivity.class);
+        String saved = play.getStringExtra("song");
         File folder = new File(Environment.getExternalStorageDirectory(), "Add Audio To Video");
         assertEquals(folder.getAbsolutePath(), new File(saved).getParent());
         assertTrue(new File(saved).getName().matches("Mix_\\d+\\.mp4"));
         assertEquals("video\naudio\n", run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type",
                 "-of", "csv=p=0", saved));
 
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
-                new Intent().putExtra("song", saved)).setup().get();
-        VideoView videoView = player.findViewById(R.id.videoView);
-        assertEquals(saved, shadowOf(videoView).getVideoPath());
-        assertTrue(videoView.isPlaying());
+        VideoView player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get()
+                .findViewById(R.id.videoView);
+        assertEquals(saved, shadowOf(player).getVideoPath());
+        assertTrue(player.isPlaying());
     }
 
     @Test
