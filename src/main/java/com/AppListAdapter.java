@@ -56,6 +56,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppHolde
 	}
 
 	private static void loadIcon(final ImageView view, final String url) {
+		view.setTag(url);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -64,7 +65,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppHolde
 					view.post(new Runnable() {
 						@Override
 						public void run() {
-							view.setImageBitmap(icon);
+							if (url.equals(view.getTag())) view.setImageBitmap(icon);
 						}
 					});
 				} catch (IOException e) {

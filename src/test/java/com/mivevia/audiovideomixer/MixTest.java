@@ -20,6 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.FFmpegExecuteException;
+import com.FFmpegExecuteListener;
+import com.FFmpegExecutor;
 import com.google.android.material.snackbar.Snackbar;
 import com.mivevia.audiovideomixer.ui.AudioVideoMixActivity;
 import com.mivevia.audiovideomixer.ui.ChooseAudioActivity;
@@ -34,7 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MixTest extends RobolectricBase {
 
@@ -152,6 +157,13 @@ public class MixTest extends RobolectricBase {
         play.performClick();
         assertEquals(R.drawable.ic_pause, shadowOf(play.getBackground()).getCreatedFromResId());
         assertTrue(videoView.isPlaying());
+        videoView.stopPlayback(); // the video plays to its end
+        shadowOf(videoView).getOnCompletionListener().onCompletion(null);
+        assertEquals(View.VISIBLE, mixer.findViewById(R.id.ivScreen).getVisibility());
+        assertEquals(R.drawable.ic_play, shadowOf(play.getBackground()).getCreatedFromResId());
+        play.performClick();
+        assertEquals(R.drawable.ic_pause, shadowOf(play.getBackground()).getCreatedFromResId());
+        assertTrue(videoView.isPlaying());
         play.performClick();
         assertEquals(R.drawable.ic_play, shadowOf(play.getBackground()).getCreatedFromResId());
         assertFalse(videoView.isPlaying());
@@ -167,8 +179,13 @@ public class MixTest extends RobolectricBase {
         assertEquals(View.VISIBLE, mixer.get().findViewById(R.id.lnr_audio_select).getVisibility());
         assertEquals(View.GONE, mixer.get().findViewById(R.id.lnr_imgbtnadd).getVisibility());
         assertTrue(done(mixer.get()).isShown());
+        MediaPlayer audio = ReflectionHelpers.getStaticField(AudioVideoMixActivity.class, "mediaPlayer");
+        mixer.pause().resume(); // back on the screen, a new audio player takes the place of the old one
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(audio).getState());
 
+        audio = ReflectionHelpers.getStaticField(AudioVideoMixActivity.class, "mediaPlayer");
         mixer.get().findViewById(R.id.imgbtn_close).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(audio).getState());
         assertEquals(View.GONE, mixer.get().findViewById(R.id.lnr_audio_select).getVisibility());
         assertEquals(View.VISIBLE, mixer.get().findViewById(R.id.lnr_imgbtnadd).getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
@@ -195,6 +212,8 @@ public class MixTest extends RobolectricBase {
         ActivityController<AudioVideoMixActivity> mixer = Robolectric.buildActivity(AudioVideoMixActivity.class,
                 started(videos, AudioVideoMixActivity.class)).setup();
         prepare(mixer.get(), video);
+        VideoSliceSeekBar slice = mixer.get().findViewById(R.id.seekBar1);
+        drag(slice, 0, slice.getWidth() / 2f); // from 00:00:01 to the end
         chooseAudio(mixer);
         shadowOf(mixer.get()).clickMenuItem(R.id.menu_videodone);
         idleUntil(() -> shadowOf(mixer.get()).peekNextStartedActivity() != null);
@@ -206,6 +225,9 @@ public class MixTest extends RobolectricBase {
         assertTrue(new File(saved).getName().matches("Mix_\\d+\\.mp4"));
         assertEquals("video\naudio\n", run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type",
                 "-of", "csv=p=0", saved));
+        double seconds = Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", saved).trim());
+        assertEquals(1, seconds, 0.3);
 
         VideoView player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get()
                 .findViewById(R.id.videoView);
@@ -224,6 +246,18 @@ public class MixTest extends RobolectricBase {
         shadowOf(mixer.get()).clickMenuItem(R.id.menu_videodone);
         idleUntil(() -> "Try Again !".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(mixer.get()).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ReflectionHelpers.setField(mixer.get(), "ffmpegExecutor", new FFmpegExecutor() { // ffmpeg cannot start
+            @Override
+            public void execute(String[] args, FFmpegExecuteListener listener) throws FFmpegExecuteException {
+                throw new FFmpegExecuteException("busy");
+            }
+        });
+        ShadowToast.reset();
+        shadowOf(mixer.get()).clickMenuItem(R.id.menu_videodone);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Try Again !", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

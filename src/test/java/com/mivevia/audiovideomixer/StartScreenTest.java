@@ -16,12 +16,15 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.AppInfo;
+import com.AppListAdapter;
 import com.NetworkUtils;
 import com.mivevia.audiovideomixer.startcall.StartRealAppActivity;
 import com.mivevia.audiovideomixer.stubs.AppsServer;
@@ -31,7 +34,9 @@ import com.mivevia.audiovideomixer.ui.HomeActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -82,9 +87,15 @@ public class StartScreenTest extends RobolectricBase {
     }
 
     @Test
-    public void offlineStartAsksForStorageFirst() {
+    public void offlineStartShowsTheSavedAppsAndAsksForStorageFirst() {
         setOffline();
+        StartRealAppActivity.fetchedApps.clear();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("applistmain",
+                "[{\"name\":\"Video Cutter\",\"icon\":\"http://localhost:9/icon.png\",\"link\":\"x\"}]").commit();
         StartRealAppActivity activity = start();
+        RecyclerView grid = activity.findViewById(R.id.mAppList);
+        assertEquals("Video Cutter", ((TextView) grid.getChildAt(0).findViewById(R.id.appName)).getText().toString());
+
         activity.findViewById(R.id.mStored).performClick();
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         assertEquals(23, shadowOf(activity).getLastRequestedPermission().requestCode);
@@ -97,6 +108,10 @@ public class StartScreenTest extends RobolectricBase {
         assertNull(shadowOf(activity).getNextStartedActivity());
         activity.onRequestPermissionsResult(23, storage, new int[] {granted, granted});
         assertEquals("Permission granted now you can read the storage", ShadowToast.getTextOfLatestToast());
+        assertEquals(HomeActivity.class.getName(), nextStarted(activity));
+        activity.findViewById(R.id.mStart).performClick();
+        shadowOf(activity).getNextStartedActivity();
+        activity.onRequestPermissionsResult(23, storage, new int[] {granted, granted});
         assertEquals(ChooseVideoActivity.class.getName(), nextStarted(activity));
     }
 
@@ -129,6 +144,7 @@ public class StartScreenTest extends RobolectricBase {
             StartRealAppActivity activity = start();
             RecyclerView grid = activity.findViewById(R.id.mAppList);
             idleUntil(() -> grid.getChildCount() == 2
+                    && ((ImageView) grid.getChildAt(0).findViewById(R.id.appIcon)).getDrawable() != null
                     && ((ImageView) grid.getChildAt(1).findViewById(R.id.appIcon)).getDrawable() != null);
             Set<String> names = new HashSet<>();
             for (int i = 0; i < 2; i++) {
@@ -142,6 +158,21 @@ public class StartScreenTest extends RobolectricBase {
 
             grid.getChildAt(0).performClick();
             assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("https://play.google.com/"));
+
+            // a row bound to another app before its icon came keeps the other app's (here missing) icon
+            AppInfo unreachable = new AppInfo();
+            unreachable.setIcon("http://localhost:9/icon.png");
+            RecyclerView.Adapter adapter = new AppListAdapter(
+                    new ArrayList<>(List.of(StartRealAppActivity.fetchedApps.get(0), unreachable)), true);
+            RecyclerView.ViewHolder row = adapter.createViewHolder(grid, 0);
+            ((ViewGroup) activity.findViewById(android.R.id.content)).addView(row.itemView);
+            adapter.bindViewHolder(row, 0);
+            adapter.bindViewHolder(row, 1);
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNull(((ImageView) row.itemView.findViewById(R.id.appIcon)).getDrawable());
         } finally {
             server.stop(0);
         }

@@ -168,6 +168,7 @@ public class StartRealAppActivity extends AppCompatActivity {
                     }
 
                 } else {
+                    adTarget = 1;
                     requestStoragePermission();;
                 }
             }
@@ -189,6 +190,7 @@ public class StartRealAppActivity extends AppCompatActivity {
                     }
 
                 } else {
+                    adTarget = 2;
                     requestStoragePermission();
                 }
 
@@ -352,7 +354,7 @@ public class StartRealAppActivity extends AppCompatActivity {
         layoutManager.setOrientation(0);
         appRecycler.setLayoutManager(layoutManager);
         try {
-            if (fetchedApps != null) {
+            if (fetchedApps != null && fetchedApps.size() > 0) {
                 if (fetchedApps.size() > 0) {
                     appAdapter = new AppListAdapter(fetchedApps, true);
                     appRecycler.setAdapter(appAdapter);
@@ -468,7 +470,7 @@ public class StartRealAppActivity extends AppCompatActivity {
         if (requestCode == storagePermissionRequestCode) {
             String msg= "Oops you just denied the permission";
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Intent i = new Intent(StartRealAppActivity.this, ChooseVideoActivity.class);
+                Intent i = new Intent(StartRealAppActivity.this, adTarget == 2 ? HomeActivity.class : ChooseVideoActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
                 msg="Permission granted now you can read the storage";

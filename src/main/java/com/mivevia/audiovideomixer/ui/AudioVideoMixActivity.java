@@ -233,7 +233,9 @@ public class AudioVideoMixActivity extends BaseActivity {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
+                thumbnailView.setVisibility(View.VISIBLE);
                 playButton.setBackgroundResource(R.drawable.ic_play);
+                isVideoPlaying = false;
             }
         });
 
@@ -312,9 +314,9 @@ public class AudioVideoMixActivity extends BaseActivity {
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         finish();
     }
@@ -381,9 +383,9 @@ public class AudioVideoMixActivity extends BaseActivity {
                 if (mediaPlayer != null) {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
-                        mediaPlayer.release();
-                        mediaPlayer = null;
                     }
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
                 setupVideoListeners();
 
@@ -420,11 +422,11 @@ public class AudioVideoMixActivity extends BaseActivity {
                 if (mediaPlayer != null) {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
-                        mediaPlayer.release();
-                        mediaPlayer = null;
                         Log.e("", "back  button working...");
 
                     }
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
                 finish();
                 return true;
@@ -457,6 +459,9 @@ public class AudioVideoMixActivity extends BaseActivity {
                 thumbnailView.setVisibility(View.VISIBLE);
                 audioSeekBar.refresh();
                 optionsMenu.findItem(R.id.menu_videodone).setVisible(true);
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 playButton.setBackgroundResource(R.drawable.ic_play);
                 isVideoPlaying = false;
@@ -601,7 +606,7 @@ public class AudioVideoMixActivity extends BaseActivity {
             ffmpegArgs = new String[]{
                     "-y",
                     "-ss", "" + startSec,
-                    "-t", "" + endSec,
+                    "-t", "" + (endSec - startSec),
                     "-i", videoFilePath,
                     "-ss", "" + offsetSec,
                     "-i", SelectionState.audioPath,
@@ -610,7 +615,7 @@ public class AudioVideoMixActivity extends BaseActivity {
                     "-acodec", "copy",
                     "-vcodec", "copy",
                     "-ss", "0",
-                    "-t", "" + endSec,
+                    "-t", "" + (endSec - startSec),
                     outputPath
 
             };
@@ -657,6 +662,8 @@ public class AudioVideoMixActivity extends BaseActivity {
                     }
                 });
             } catch (FFmpegExecuteException e) {
+                progressDialog.dismiss();
+                Toast.makeText(context, "Try Again !", Toast.LENGTH_SHORT).show();
             }
 
         }
