@@ -75,8 +75,8 @@ public class ChooseAudioActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chooseaudio);
 
-		getAppBar().showHomeAsUp(true);
-		getAppBar().setBarElevation(0.0F);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setElevation(0.0F);
 
 		audioItems = new ArrayList<>();
 

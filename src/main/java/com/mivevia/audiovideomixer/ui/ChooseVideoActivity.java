@@ -138,8 +138,8 @@ public class ChooseVideoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chooseselect);
 
-		getAppBar().showHomeAsUp(true);
-		getAppBar().setBarElevation(0.0F);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setElevation(0.0F);
 
 		loadAd();
 

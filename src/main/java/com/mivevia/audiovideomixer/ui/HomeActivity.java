@@ -116,8 +116,8 @@ public class HomeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 
-		getAppBar().showHomeAsUp(true);
-		getAppBar().setBarElevation(0.0F);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setElevation(0.0F);
 
 		initAds();
 

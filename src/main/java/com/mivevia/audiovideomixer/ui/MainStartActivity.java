@@ -30,7 +30,7 @@ public class MainStartActivity extends BaseActivity {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_start_main);
 
-	  getAppBar().hideBar();
+	  getSupportActionBar().hide();
 
 	  TextView versionNameTv = (TextView)findViewById(R.id.dVersion);
 	  versionNameTv.setText("1.0.0.0.3");
