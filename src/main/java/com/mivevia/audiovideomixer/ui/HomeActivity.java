@@ -16,13 +16,13 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import androidx.core.content.FileProvider;
 
 import com.HomeVideoAdapter;
 import com.MediaCursorHelper;
 import com.HomeVideoItem;
-import com.OptionsPopup;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdListener;
@@ -177,13 +177,13 @@ public class HomeActivity extends BaseActivity {
 
 			View v = listView.getChildAt(position - listView.getFirstVisiblePosition());
 			ImageButton imgbtnOptions = (ImageButton)v.findViewById(R.id.imgbtn_options);
-			OptionsPopup popup = new OptionsPopup(this, imgbtnOptions);
+			PopupMenu popup = new PopupMenu(this, imgbtnOptions);
 
-			MenuInflater inflater = popup.getInflater();
+			MenuInflater inflater = popup.getMenuInflater();
 			inflater.inflate(R.menu.menu_moreplay, popup.getMenu());
-			popup.setItemClickHandler(new OptionsPopup.ItemClickHandler() {
+			popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
-				@Override public boolean onItemClick(MenuItem item) {
+				@Override public boolean onMenuItemClick(MenuItem item) {
 					int id = item.getItemId();
 					Intent intent = null;
 					switch (id) {
@@ -232,7 +232,7 @@ public class HomeActivity extends BaseActivity {
 				}
 			});
 
-			popup.showPopup();
+			popup.show();
 
 		}
 		catch(Exception e){
