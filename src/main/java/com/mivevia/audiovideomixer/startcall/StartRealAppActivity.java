@@ -351,7 +351,7 @@ public class StartRealAppActivity extends AppCompatActivity {
         appRecycler = findViewById(R.id.mAppList);
         appAdapter = new AppListAdapter(fetchedApps, true);
         LinearLayoutManager layoutManager = new GridLayoutManager(this, 2);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         appRecycler.setLayoutManager(layoutManager);
         try {
             if (fetchedApps != null && fetchedApps.size() > 0) {

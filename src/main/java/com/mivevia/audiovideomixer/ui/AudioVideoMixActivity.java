@@ -179,7 +179,7 @@ public class AudioVideoMixActivity extends BaseActivity {
                     @Override
                     public void onSliceChanged(int startValue, int endValue) {
 
-                        if (videoSeekBar.getSelectedThumb() == 1) {
+                        if (videoSeekBar.getSelectedThumb() == VideoSliceSeekBar.SELECT_THUMB_LEFT) {
                             videoView.seekTo(videoSeekBar.getLeftProgress());
                         }
 
@@ -488,7 +488,7 @@ public class AudioVideoMixActivity extends BaseActivity {
                         audioSeekBar.setSeekBarChangeListener(new AudioSliceSeekBar.OnSliceChangeListener() {
                             @Override
                             public void onSliceChanged(int startValue, int endValue) {
-                                if (audioSeekBar.getSelectedThumb() == 1) {
+                                if (audioSeekBar.getSelectedThumb() == AudioSliceSeekBar.SELECT_THUMB_LEFT) {
                                     mediaPlayer.seekTo(audioSeekBar.getLeftProgress());
                                 }
                                 startAudioText.setText(formatTime(startValue, true));
