@@ -169,7 +169,7 @@ public class StartRealAppActivity extends AppCompatActivity {
 
                 } else {
                     adTarget = 1;
-                    requestStoragePermission();;
+                    requestStoragePermission();
                 }
             }
         });

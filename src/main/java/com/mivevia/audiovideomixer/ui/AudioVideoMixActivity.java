@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -28,7 +27,6 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.SelectionState;
-import com.MediaCursorHelper;
 import com.MixSettings;
 import com.BaseActivity;
 import com.FFmpegExecuteListener;
@@ -149,16 +147,16 @@ public class AudioVideoMixActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        leftPointer = (TextView) findViewById(R.id.left_pointer);
-        rightPointer = (TextView) findViewById(R.id.right_pointer);
-        audioSeekBar = (AudioSliceSeekBar) findViewById(R.id.audioSeekBar);
-        videoSeekBar = (VideoSliceSeekBar) findViewById(R.id.seekBar1);
-        videoView = (VideoView) findViewById(R.id.videoView1);
-        thumbnailView = (ImageView) findViewById(R.id.ivScreen);
+        leftPointer = findViewById(R.id.left_pointer);
+        rightPointer = findViewById(R.id.right_pointer);
+        audioSeekBar = findViewById(R.id.audioSeekBar);
+        videoSeekBar = findViewById(R.id.seekBar1);
+        videoView = findViewById(R.id.videoView1);
+        thumbnailView = findViewById(R.id.ivScreen);
         playButton = findViewById(R.id.btnPlayVideo);
-        startAudioText = (TextView) findViewById(R.id.tvStartAudio);
-        endAudioText = (TextView) findViewById(R.id.tvEndAudio);
-        audioNameText = (TextView) findViewById(R.id.audio_name);
+        startAudioText = findViewById(R.id.tvStartAudio);
+        endAudioText = findViewById(R.id.tvEndAudio);
+        audioNameText = findViewById(R.id.audio_name);
     }
 
     private void setupVideoListeners() {
@@ -271,9 +269,6 @@ public class AudioVideoMixActivity extends BaseActivity {
         String[] videoProjection = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media.ALBUM};
         Cursor c = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjection, MediaStore.Video.Media.DATA + "  like ?", new String[]{"%" + path + "%"}, " " + MediaStore.Video.Media._ID + " DESC");
         if (c.moveToFirst()) {
-            Uri imageUri = Uri.withAppendedPath(
-                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaCursorHelper.getId(c));
-            c.getString(c.getColumnIndex(MediaStore.Video.Media.DATA));
             thumbnailView.setImageBitmap(MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), c.getLong(c.getColumnIndexOrThrow(MediaStore.Video.Media._ID)), MediaStore.Video.Thumbnails.MINI_KIND, null));
         }
     }

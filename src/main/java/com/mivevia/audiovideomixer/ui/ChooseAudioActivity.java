@@ -2,7 +2,6 @@ package com.mivevia.audiovideomixer.ui;
 
 import android.app.ProgressDialog;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -13,7 +12,6 @@ import android.widget.ListView;
 import com.AudioListAdapter;
 import com.SelectionState;
 import com.AudioItem;
-import com.MediaCursorHelper;
 import com.BaseActivity;
 import com.mivevia.audiovideomixer.R;
 
@@ -80,7 +78,7 @@ public class ChooseAudioActivity extends BaseActivity {
 
 		audioItems = new ArrayList<>();
 
-		listView = (ListView) findViewById(R.id.listview);
+		listView = findViewById(R.id.listview);
 		new LoadAudioTask().execute();
 	}
 
@@ -121,8 +119,6 @@ public class ChooseAudioActivity extends BaseActivity {
 
 			
 
-			getResources().getString(R.string.folder_name);
-
 			String[] proj =
 				{ MediaStore.Audio.AudioColumns._ID, MediaStore.Audio.AudioColumns.DATA,
 						MediaStore.Audio.AudioColumns.DISPLAY_NAME, MediaStore.Audio.AudioColumns.SIZE,
@@ -136,7 +132,6 @@ public class ChooseAudioActivity extends BaseActivity {
 				
 				do {
 					
-					Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaCursorHelper.getId(cursor));
 					String imageName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
 					String image_path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 

@@ -100,7 +100,7 @@ public class ChooseVideoActivity extends BaseActivity {
 
 				View adView = NativeBannerAdView.render(ChooseVideoActivity.this, nativeBannerAd, NativeBannerAdView.Type.HEIGHT_100);
 
-				LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+				LinearLayout nativeAdContainer = findViewById(R.id.native_ad_container);
 				nativeAdContainer.addView(adView);
 			}
 
@@ -143,7 +143,7 @@ public class ChooseVideoActivity extends BaseActivity {
 
 		loadAd();
 
-		listView = (ListView) findViewById(R.id.listview);
+		listView = findViewById(R.id.listview);
 		videoItems = new ArrayList<VideoItem>();
 
 		new LoadVideoTask().execute();
@@ -254,8 +254,6 @@ public class ChooseVideoActivity extends BaseActivity {
 
 		@SuppressLint("NewApi")
 		protected Boolean doInBackground(Void... params) {
-
-			getResources().getString(R.string.folder_name);
 
 			// which columns to select
 			String[] proj =

@@ -81,7 +81,7 @@ public class HomeActivity extends BaseActivity {
 
 				View adView = NativeBannerAdView.render(HomeActivity.this, nativeBannerAd, NativeBannerAdView.Type.HEIGHT_100);
 
-				LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+				LinearLayout nativeAdContainer = findViewById(R.id.native_ad_container);
 				nativeAdContainer.addView(adView);
 			}
 
@@ -124,11 +124,11 @@ public class HomeActivity extends BaseActivity {
 		Display display = getWindowManager().getDefaultDisplay();
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
-		itemHeight = (int) ((float) screenHeight * 0.15);
+		itemHeight = (int) (screenHeight * 0.15);
 
 		videoItems = new ArrayList<HomeVideoItem>();
 
-		listView = (ListView) findViewById(R.id.listview);
+		listView = findViewById(R.id.listview);
 
 		setupStorage();
 
@@ -176,7 +176,7 @@ public class HomeActivity extends BaseActivity {
 			selectedPosition = position;
 
 			View v = listView.getChildAt(position - listView.getFirstVisiblePosition());
-			ImageButton imgbtnOptions = (ImageButton)v.findViewById(R.id.imgbtn_options);
+			ImageButton imgbtnOptions = v.findViewById(R.id.imgbtn_options);
 			PopupMenu popup = new PopupMenu(this, imgbtnOptions);
 
 			MenuInflater inflater = popup.getMenuInflater();
@@ -372,8 +372,6 @@ public class HomeActivity extends BaseActivity {
 
 			String folderName = getResources().getString(R.string.folder_name);
 
-			getResources().getString(R.string.folder_name);
-
 			String[] projection = {
 					MediaStore.Video.Media._ID,
 					MediaStore.Video.Media.DATA,
@@ -411,8 +409,6 @@ public class HomeActivity extends BaseActivity {
 					TimeUnit.MILLISECONDS.toMinutes(videoDuration),
 							TimeUnit.MILLISECONDS.toSeconds(videoDuration)
 									- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(videoDuration)));
-
-					cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
 
 					Log.e("","===>>>video path" + image_path);
 

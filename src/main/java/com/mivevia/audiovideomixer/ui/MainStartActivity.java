@@ -32,7 +32,7 @@ public class MainStartActivity extends BaseActivity {
 
 	  getSupportActionBar().hide();
 
-	  TextView versionNameTv = (TextView)findViewById(R.id.dVersion);
+	  TextView versionNameTv = findViewById(R.id.dVersion);
 	  versionNameTv.setText("1.0.0.0.3");
 
       handler = new Handler();

@@ -18,7 +18,7 @@ public class VideoPlayerActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video_player);
 
-		VideoView videoView = (VideoView) findViewById(R.id.videoView);
+		VideoView videoView = findViewById(R.id.videoView);
 		videoView.setMediaController(new MediaController(this));
 		videoView.setVideoPath(getIntent().getStringExtra("song"));
 		videoView.start();
