@@ -587,8 +587,8 @@ public class StartRealAppActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String appInfo) {
-            onResultReceived(appInfo);
+        protected void onPostExecute(String result) {
+            onResultReceived(result);
         }
     }
 

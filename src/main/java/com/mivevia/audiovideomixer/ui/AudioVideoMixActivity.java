@@ -619,7 +619,7 @@ public class AudioVideoMixActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean toaster) {
+        protected void onPostExecute(Boolean result) {
 
             try {
                 ffmpegExecutor.execute(ffmpegArgs, new FFmpegExecuteListener() {

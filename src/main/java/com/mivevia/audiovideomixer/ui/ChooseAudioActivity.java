@@ -132,29 +132,29 @@ public class ChooseAudioActivity extends BaseActivity {
 				
 				do {
 					
-					String imageName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
-					String image_path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+					String audioName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
+					String audio_path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 
-					long videoDuration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
-					String vid_duration = String.format("%02d:%02d",
+					long audioDuration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
+					String audio_duration = String.format("%02d:%02d",
 
-					TimeUnit.MILLISECONDS.toMinutes(videoDuration),
-							TimeUnit.MILLISECONDS.toSeconds(videoDuration)
-									- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(videoDuration)));
+					TimeUnit.MILLISECONDS.toMinutes(audioDuration),
+							TimeUnit.MILLISECONDS.toSeconds(audioDuration)
+									- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(audioDuration)));
 
-					int videoSize = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
+					int audioSize = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
 
-					Log.e("", "name " + imageName);
-					Log.e("", "vid duration" + vid_duration);
+					Log.e("", "name " + audioName);
+					Log.e("", "vid duration" + audio_duration);
 
-					Log.e("", "vid size" + formatFileSize(videoSize, true));
+					Log.e("", "vid size" + formatFileSize(audioSize, true));
 
 					Long album_id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
 					Log.e("", "===album id"+album_id);
 					
-					AudioItem videoItemValues = new AudioItem(imageName, image_path, vid_duration, formatFileSize(videoSize, true),
+					AudioItem audioItemValues = new AudioItem(audioName, audio_path, audio_duration, formatFileSize(audioSize, true),
 							0, false, album_id);
-					audioItems.add(videoItemValues);
+					audioItems.add(audioItemValues);
 
 				} while (cursor.moveToNext());
 			}

@@ -166,9 +166,9 @@ public class ChooseVideoActivity extends BaseActivity {
 
 		Log.e("", "==video path " + videoItems.get(position).path);
 		Intent audioIntent = new Intent(ChooseVideoActivity.this, AudioVideoMixActivity.class);
-		Bundle bndlanimation = new Bundle();
-		bndlanimation.putString("song", videoItems.get(position).path);
-		audioIntent.putExtras(bndlanimation);
+		Bundle extras = new Bundle();
+		extras.putString("song", videoItems.get(position).path);
+		audioIntent.putExtras(extras);
 		startActivity(audioIntent);
 	}
 
@@ -216,9 +216,9 @@ public class ChooseVideoActivity extends BaseActivity {
 
 				if (stringVideoPath != null) {
 					Intent audioIntent = new Intent(ChooseVideoActivity.this, AudioVideoMixActivity.class);
-					Bundle bndlanimation = new Bundle();
-					bndlanimation.putString("song", stringVideoPath);
-					audioIntent.putExtras(bndlanimation);
+					Bundle extras = new Bundle();
+					extras.putString("song", stringVideoPath);
+					audioIntent.putExtras(extras);
 					startActivity(audioIntent);
 				}
 			}
@@ -276,9 +276,9 @@ public class ChooseVideoActivity extends BaseActivity {
 					// create Uri for the video
 					Uri videoUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 							MediaCursorHelper.getId(cursor));
-					String imageName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
+					String videoName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
 
-					String image_path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					String video_path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 
 					long videoDuration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
 					String vid_duration = formatDuration(videoDuration, false);
@@ -287,7 +287,7 @@ public class ChooseVideoActivity extends BaseActivity {
 
 					String formatSize = formatFileSize(videoSize, true);
 					// Create the video item and add to List
-					VideoItem videoItemValues = new VideoItem(imageName,videoUri.toString(), image_path, vid_duration,
+					VideoItem videoItemValues = new VideoItem(videoName,videoUri.toString(), video_path, vid_duration,
 							formatSize, null);
 					videoItems.add(videoItemValues);
 

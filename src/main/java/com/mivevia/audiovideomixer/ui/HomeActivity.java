@@ -201,9 +201,9 @@ public class HomeActivity extends BaseActivity {
 							Log.e("", " == edit ==" + selectedPath);
 
 							intent = new Intent(HomeActivity.this, AudioVideoMixActivity.class);
-							Bundle bndlanimation = new Bundle();
-							bndlanimation.putString("song", selectedPath);
-							intent.putExtras(bndlanimation);
+							Bundle extras = new Bundle();
+							extras.putString("song", selectedPath);
+							intent.putExtras(extras);
 							break;
 						}
 
@@ -285,10 +285,10 @@ public class HomeActivity extends BaseActivity {
 	public void playVideo(int position) {
 
 		Intent audioIntent = new Intent(HomeActivity.this, VideoPlayerActivity.class);
-		Bundle bndlanimation = new Bundle();
-		bndlanimation.putString("song", videoItems.get(position).getPath());
-		bndlanimation.putString("state", "0");
-		audioIntent.putExtras(bndlanimation);
+		Bundle extras = new Bundle();
+		extras.putString("song", videoItems.get(position).getPath());
+		extras.putString("state", "0");
+		audioIntent.putExtras(extras);
 		audioIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(audioIntent);
 
@@ -301,15 +301,15 @@ public class HomeActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			if(requestCode==this.requestCode) {
 
-				Uri selectedImageUri = data.getData();
-				String stringSongPath = getPathFromUri(selectedImageUri);
+				Uri selectedVideoUri = data.getData();
+				String stringSongPath = getPathFromUri(selectedVideoUri);
 
 				if (stringSongPath != null) {
 					Log.e("", "Selected Image Path" + stringSongPath);
 					Intent audioIntent = new Intent(HomeActivity.this, AudioVideoMixActivity.class);
-					Bundle bndlanimation = new Bundle();
-					bndlanimation.putString("song", stringSongPath);
-					audioIntent.putExtras(bndlanimation);
+					Bundle extras = new Bundle();
+					extras.putString("song", stringSongPath);
+					audioIntent.putExtras(extras);
 					startActivity(audioIntent);
 				}
 
@@ -399,9 +399,9 @@ public class HomeActivity extends BaseActivity {
 					Uri videoUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 							MediaCursorHelper.getId(cursor));
 
-					String imageName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
+					String videoName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
 
-					String image_path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					String video_path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 
 					long videoDuration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
 					String vid_duration = String.format("%02d:%02d",
@@ -410,14 +410,14 @@ public class HomeActivity extends BaseActivity {
 							TimeUnit.MILLISECONDS.toSeconds(videoDuration)
 									- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(videoDuration)));
 
-					Log.e("","===>>>video path" + image_path);
+					Log.e("","===>>>video path" + video_path);
 
-							File imgFile = new File(image_path);
+							File videoFile = new File(video_path);
 
-							if (imgFile.exists()) {
+							if (videoFile.exists()) {
 
-								HomeVideoItem videoItemValues = new HomeVideoItem(imageName,
-										videoUri.toString(), image_path, vid_duration,
+								HomeVideoItem videoItemValues = new HomeVideoItem(videoName,
+										videoUri.toString(), video_path, vid_duration,
 										ChooseVideoActivity.formatDuration(videoDuration, false), null);
 								videoItems.add(videoItemValues);
 							}
