@@ -142,7 +142,7 @@ public class VideoSliceSeekBar extends View {
 		canvas.drawCircle(toX(leftProgress), y, thumbRadius, paint);
 		canvas.drawCircle(toX(rightProgress), y, thumbRadius, paint);
 		if (playbackPosition >= 0) {
-			paint.setColor(Color.WHITE);
+			paint.setColor(Color.DKGRAY);
 			canvas.drawLine(toX(playbackPosition), 0, toX(playbackPosition), getHeight(), paint);
 		}
 	}
