@@ -355,10 +355,8 @@ public class StartRealAppActivity extends AppCompatActivity {
         appRecycler.setLayoutManager(layoutManager);
         try {
             if (fetchedApps != null && fetchedApps.size() > 0) {
-                if (fetchedApps.size() > 0) {
-                    appAdapter = new AppListAdapter(fetchedApps, true);
-                    appRecycler.setAdapter(appAdapter);
-                }
+                appAdapter = new AppListAdapter(fetchedApps, true);
+                appRecycler.setAdapter(appAdapter);
             } else {
                 shuffledApps.clear();
                 if ((loadAppList(this, appListPrefKey)) != null) {
